@@ -1,0 +1,5 @@
+package com.melsanor.example.chayicha_ent;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
