@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import java.util.ArrayList;
 
-import saocha.tiaoma.gouwu.bijia.R;
+import com.melsanor.example.chayicha_ent.R;
 
 import tech.Iso7816;
 

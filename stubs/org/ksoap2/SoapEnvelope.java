@@ -1,0 +1,14 @@
+// Stand-in for ksoap2 (not served by any registry here): the members the app calls, written from its callers.
+package org.ksoap2;
+
+public class SoapEnvelope {
+    public static final int VER11 = 110;
+
+    public final int version;
+    public Object bodyOut;
+    public Object bodyIn;
+
+    public SoapEnvelope(int version) {
+        this.version = version;
+    }
+}
