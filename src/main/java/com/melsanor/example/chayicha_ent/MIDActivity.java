@@ -216,6 +216,7 @@ public class MIDActivity extends Activity {
 			} else {
 				hint = res.getString(R.string.msg_nfcdisabled);
 			}
+			board.setTag(ContentType.HINT);
 			board.setText(Html.fromHtml(hint));
 		}
 
