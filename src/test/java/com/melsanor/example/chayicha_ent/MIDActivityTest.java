@@ -11,8 +11,10 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public class MIDActivityTest {
         assertTrue(((AnimationDrawable) bu.getDrawable()).isRunning());
         WebView web = activity.findViewById(R.id.webkit);
         assertEquals("http://www.portal-site.example/", shadowOf(web).getLastLoadedUrl());
+        View bar = ((ViewGroup) web).getChildAt(0);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals(40, ((ProgressBar) bar).getProgress());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
