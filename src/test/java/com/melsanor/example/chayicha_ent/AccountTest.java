@@ -69,12 +69,16 @@ public class AccountTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // fills the form, taps the button and waits for the toast it ends in
-    private static String toast(Activity a, String tel, String pw, int button) throws Exception {
+    private static void submit(Activity a, String tel, String pw, int button) {
         ((EditText) a.findViewById(R.id.login_unsave_tel)).setText(tel);
         ((EditText) a.findViewById(R.id.login_unsave_pw)).setText(pw);
-        ShadowToast.reset();
         a.findViewById(button).performClick();
+    }
+
+    // fills the form, taps the button and waits for the toast it ends in
+    private static String toast(Activity a, String tel, String pw, int button) throws Exception {
+        ShadowToast.reset();
+        submit(a, tel, pw, button);
         Testing.await(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -116,9 +120,7 @@ public class AccountTest {
         MIDActivity a = accountTab();
         assertEquals("密码错误", toast(a, MEMBER, "000000", R.id.login_unsave_login));
         assertEquals("该电话号码尚未注册，请点击注册", toast(a, "13900000000", "123456", R.id.login_unsave_login));
-        ((EditText) a.findViewById(R.id.login_unsave_tel)).setText(MEMBER);
-        ((EditText) a.findViewById(R.id.login_unsave_pw)).setText("123456");
-        a.findViewById(R.id.login_unsave_login).performClick();
+        submit(a, MEMBER, "123456", R.id.login_unsave_login);
         awaitLoggedIn(a, MEMBER, "230");
     }
 
@@ -134,9 +136,7 @@ public class AccountTest {
         assertEquals("123", user());
         assertEquals(View.VISIBLE, a.findViewById(R.id.mid_unsaveID).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.mid_saveID).getVisibility());
-        ((EditText) a.findViewById(R.id.login_unsave_tel)).setText(MEMBER);
-        ((EditText) a.findViewById(R.id.login_unsave_pw)).setText("123456");
-        a.findViewById(R.id.login_unsave_save).performClick();
+        submit(a, MEMBER, "123456", R.id.login_unsave_save);
         awaitLoggedIn(a, MEMBER, "230");
     }
 
@@ -216,9 +216,7 @@ public class AccountTest {
         assertEquals("13900000002", user());
 
         Basic_loginActivity b = Robolectric.setupActivity(Basic_loginActivity.class);
-        ((EditText) b.findViewById(R.id.login_unsave_tel)).setText(MEMBER);
-        ((EditText) b.findViewById(R.id.login_unsave_pw)).setText("123456");
-        b.findViewById(R.id.login_unsave_login).performClick();
+        submit(b, MEMBER, "123456", R.id.login_unsave_login);
         Testing.await(b::isFinishing);
         assertEquals(MEMBER, user());
 
