@@ -34,7 +34,7 @@ public class Iso7816 {
             this.nfc = nfc;
         }
 
-        public Response transceive(byte[] cmd) {
+        private Response transceive(byte[] cmd) {
             try {
                 return new Response(nfc.transceive(cmd));
             } catch (IOException e) {
