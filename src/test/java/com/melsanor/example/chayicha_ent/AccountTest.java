@@ -65,10 +65,6 @@ public class AccountTest {
                 .commit();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void submit(Activity a, String tel, String pw, int button) {
         ((EditText) a.findViewById(R.id.login_unsave_tel)).setText(tel);
         ((EditText) a.findViewById(R.id.login_unsave_pw)).setText(pw);
@@ -90,8 +86,9 @@ public class AccountTest {
     }
 
     private static void awaitLoggedIn(MIDActivity a, String tel, String points) throws Exception {
-        Testing.await(() -> text(a, R.id.user_id).equals("当前用户：" + tel) && text(a, R.id.user_jifen).length() > 0);
-        assertEquals("当前积分：" + points, text(a, R.id.user_jifen));
+        Testing.await(() -> Testing.text(a, R.id.user_id).equals("当前用户：" + tel)
+                && Testing.text(a, R.id.user_jifen).length() > 0);
+        assertEquals("当前积分：" + points, Testing.text(a, R.id.user_jifen));
         assertEquals(View.VISIBLE, a.findViewById(R.id.mid_saveID).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.mid_unsaveID).getVisibility());
         assertEquals(tel, user());

@@ -13,7 +13,6 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -108,10 +107,6 @@ public class NfcTest {
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
-    private static String text(MIDActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cardTappedOpensScanReturnWithItsId() {
         ActivityController<MIDActivity> c = Robolectric.buildActivity(MIDActivity.class).setup();
@@ -127,8 +122,8 @@ public class NfcTest {
         ActivityController<MIDActivity> c = Robolectric.buildActivity(MIDActivity.class).setup();
         MIDActivity a = c.get();
         assertEquals("查一查  --  NFC已关闭", a.getTitle().toString());
-        assertEquals("您的设备具有NFC功能，但尚未开启，请在系统设置中打开NFC功能", text(a, R.id.have_nfc));
-        assertEquals("请在系统设置中打开NFC功能", text(a, R.id.txt_nfc));
+        assertEquals("您的设备具有NFC功能，但尚未开启，请在系统设置中打开NFC功能", Testing.text(a, R.id.have_nfc));
+        assertEquals("请在系统设置中打开NFC功能", Testing.text(a, R.id.txt_nfc));
         assertEquals(a, shadowOf(adapter).getEnabledActivity());
         assertTrue(Arrays.equals(CardManager.TECHLISTS[0], shadowOf(adapter).getTechLists()[0]));
 
@@ -137,8 +132,8 @@ public class NfcTest {
         assertEquals(a, shadowOf(adapter).getDisabledActivity());
         c.resume();
         assertEquals("查一查  --  NFC已开启", a.getTitle().toString());
-        assertEquals("靠近NFC芯片即可读取", text(a, R.id.have_nfc));
-        assertEquals("请将卡片靠近手机背面", text(a, R.id.txt_nfc));
+        assertEquals("靠近NFC芯片即可读取", Testing.text(a, R.id.have_nfc));
+        assertEquals("请将卡片靠近手机背面", Testing.text(a, R.id.txt_nfc));
     }
 
     @Test
@@ -147,7 +142,7 @@ public class NfcTest {
         assertFalse(Testing.exits(() -> c.newIntent(tapped(NOT_ISO_DEP))));
         Card.apps.remove("PAY.SZT");
         assertFalse(Testing.exits(() -> c.newIntent(tapped(CARD))));
-        assertEquals("请将卡片靠近手机背面", text(c.get(), R.id.txt_nfc));
+        assertEquals("请将卡片靠近手机背面", Testing.text(c.get(), R.id.txt_nfc));
         assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 

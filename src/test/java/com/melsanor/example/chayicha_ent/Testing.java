@@ -3,8 +3,10 @@ package com.melsanor.example.chayicha_ent;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
@@ -18,6 +20,10 @@ final class Testing {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), MIDActivity.class);
         return Robolectric.buildActivity(MIDActivity.class, launcher).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
