@@ -4,11 +4,10 @@ package org.ksoap2;
 public class SoapEnvelope {
     public static final int VER11 = 110;
 
-    public final int version;
     public Object bodyOut;
     public Object bodyIn;
 
+    // only SOAP 1.1 (VER11) is written
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

@@ -78,21 +78,25 @@ public class PbocCard {
     public String toHtml(Resources res) {
         StringBuilder s = new StringBuilder();
         s.append("<b>").append(name).append("</b><br/>");
-        s.append("<b>").append(res.getString(R.string.lab_id)).append(":</b> ").append(serl).append("<br/>");
+        line(s, res.getString(R.string.lab_id), " " + serl);
         if (date != null) {
-            s.append("<b>").append(res.getString(R.string.lab_date)).append(":</b> ").append(date).append("<br/>");
+            line(s, res.getString(R.string.lab_date), " " + date);
         }
         if (cash != null) {
-            s.append("<b>").append(res.getString(R.string.lab_balance)).append(":</b> ").append(cash)
-                    .append(' ').append(res.getString(R.string.lab_cur_cny)).append("<br/>");
+            line(s, res.getString(R.string.lab_balance), " " + cash + " " + res.getString(R.string.lab_cur_cny));
         }
         if (!log.isEmpty()) {
-            s.append("<b>").append(res.getString(R.string.lab_log)).append(":</b><br/>");
+            line(s, res.getString(R.string.lab_log), "");
             for (String l : log) {
                 s.append(l).append("<br/>");
             }
         }
         return s.toString();
+    }
+
+    // a bold label and its value, ended by <br/>
+    private static void line(StringBuilder s, String label, String value) {
+        s.append("<b>").append(label).append(":</b>").append(value).append("<br/>");
     }
 
     private static int toInt(byte[] b, int off, int len) {
