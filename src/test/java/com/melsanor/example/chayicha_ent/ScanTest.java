@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -87,8 +86,8 @@ public class ScanTest {
         assertEquals("EAN_13:6901234567892", next.getStringExtra("str"));
         assertTrue(a.isFinishing());
         Scan_returnActivity r = Robolectric.buildActivity(Scan_returnActivity.class, next).setup().get();
-        assertEquals("EAN_13", ((TextView) r.findViewById(R.id.scan_return_codetpye_txt)).getText().toString());
-        assertEquals("6901234567892", ((TextView) r.findViewById(R.id.scan_return_txt)).getText().toString());
+        assertEquals("EAN_13", Testing.text(r, R.id.scan_return_codetpye_txt));
+        assertEquals("6901234567892", Testing.text(r, R.id.scan_return_txt));
     }
 
     @Test
