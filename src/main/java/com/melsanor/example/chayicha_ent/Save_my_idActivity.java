@@ -45,6 +45,9 @@ public class Save_my_idActivity extends Activity {
                         Save_my_idActivity.this.str_quest = Save_my_idActivity.this.detail_selectcode.toString();
                         Save_my_idActivity.this.json(Save_my_idActivity.this.str_quest);
                         break;
+                    case 900:
+                        Toast.makeText(Save_my_idActivity.this, "网络连接异常，请检查网络连接", 1).show();
+                        break;
                 }
             } catch (Exception e) {
             }
@@ -75,9 +78,8 @@ public class Save_my_idActivity extends Activity {
                         return;
                     }
                     Save_my_idActivity.this.last_count = Save_my_idActivity.this.count;
-                    Save_my_idActivity.this.next_load++;
+                    Save_my_idActivity.this.next_load = Save_my_idActivity.this.page_now_all + 1;
                     Save_my_idActivity.this.getstr();
-                    Save_my_idActivity.this.list.setSelection(Save_my_idActivity.this.last_count);
                 }
             }
 
@@ -93,6 +95,7 @@ public class Save_my_idActivity extends Activity {
         SimpleAdapter listItemAdapter = new SimpleAdapter(this, this.listItem, R.layout.list, new String[]{"TextView_time", "TextView_event", "TextView_jifen"}, new int[]{R.id.TextView_time, R.id.TextView_event, R.id.TextView_jifen});
         this.list.setAdapter(listItemAdapter);
         listItemAdapter.notifyDataSetChanged();
+        this.list.setSelection(this.last_count);
     }
 
     private void json(String str) {

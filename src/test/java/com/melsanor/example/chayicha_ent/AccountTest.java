@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebServiceStandIn;
@@ -165,11 +166,17 @@ public class AccountTest {
         assertEquals("积分：增加50", first.get("TextView_jifen"));
         assertEquals("积分：扣除30", ((Map<?, ?>) list.getAdapter().getItem(1)).get("TextView_jifen"));
 
+        // the next page fails once, then the same page loads and the list stays at its first new row
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        service.stop();
         scroll.onScroll(list, 0, 10, 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Testing.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        serve(Paths.get(WebServiceStandIn.DATA));
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Testing.await(() -> list.getAdapter().getCount() == 12);
         assertEquals("事件：注册赠送", ((Map<?, ?>) list.getAdapter().getItem(11)).get("TextView_event"));
+        assertEquals(10, list.getSelectedItemPosition());
         ShadowToast.reset();
         scroll.onScroll(list, 2, 10, 12);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
