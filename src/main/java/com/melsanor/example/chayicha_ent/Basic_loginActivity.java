@@ -284,6 +284,10 @@ public class Basic_loginActivity extends Activity {
 						Toast.makeText(Basic_loginActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();	
 						}
 	        }
+	        else
+	        {
+	        	Toast.makeText(Basic_loginActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();	
+	        }
 	        
 	      }
 	    };
@@ -322,6 +326,10 @@ public class Basic_loginActivity extends Activity {
 	   
 			
 			}
+	        else
+	        {
+	        	Toast.makeText(Basic_loginActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();	
+	        }
 	    }
 	    };
 	      

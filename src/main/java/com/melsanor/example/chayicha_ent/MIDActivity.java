@@ -801,7 +801,7 @@ public class MIDActivity extends Activity {
 					}
 					break;  
 				case 900:// 网络连接异常
-					
+					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", 1).show();
 					break;  
 				}
 			}
@@ -887,7 +887,7 @@ public class MIDActivity extends Activity {
 				mpDialog.dismiss();
 				switch (msg.arg1) {  
 				case 900:// 网络连接异常
-					
+					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", 1).show();
 					break;  
 				case 100:// 信息推送成功
 					if(detail_check.toString().intern() == "-1"){
