@@ -172,7 +172,7 @@ public class AccountTest {
         scroll.onScroll(list, 0, 10, 10);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Testing.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        serve(Paths.get(WebServiceStandIn.DATA));
+        startService();
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Testing.await(() -> list.getAdapter().getCount() == 12);
         assertEquals("事件：注册赠送", ((Map<?, ?>) list.getAdapter().getItem(11)).get("TextView_event"));
