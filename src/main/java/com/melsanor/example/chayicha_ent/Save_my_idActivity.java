@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -38,15 +39,15 @@ public class Save_my_idActivity extends Activity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Save_my_idActivity.this.mpDialog.dismiss();
+            mpDialog.dismiss();
             try {
                 switch (msg.arg1) {
                     case 100:
-                        Save_my_idActivity.this.str_quest = Save_my_idActivity.this.detail_selectcode.toString();
-                        Save_my_idActivity.this.json(Save_my_idActivity.this.str_quest);
+                        str_quest = detail_selectcode.toString();
+                        json(str_quest);
                         break;
                     case 900:
-                        Toast.makeText(Save_my_idActivity.this, "网络连接异常，请检查网络连接", 1).show();
+                        Toast.makeText(Save_my_idActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
                         break;
                 }
             } catch (Exception e) {
@@ -59,7 +60,7 @@ public class Save_my_idActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_my_id);
         try {
-            String user_auto = getSharedPreferences("userchayicha", 0).getString("user", "");
+            String user_auto = getSharedPreferences("userchayicha", MODE_PRIVATE).getString("user", "");
             if (user_auto.length() > 3) {
                 this.user = user_auto;
             } else {
@@ -72,20 +73,20 @@ public class Save_my_idActivity extends Activity {
             // Loads the next page once scrolling stops on the last item
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (Save_my_idActivity.this.lastItem == Save_my_idActivity.this.count - 1 && scrollState == 0) {
-                    if (Save_my_idActivity.this.page_now_all == Save_my_idActivity.this.page_sum_all) {
-                        Toast.makeText(Save_my_idActivity.this, "已经是最后一页", 1).show();
+                if (lastItem == count - 1 && scrollState == SCROLL_STATE_IDLE) {
+                    if (page_now_all == page_sum_all) {
+                        Toast.makeText(Save_my_idActivity.this, "已经是最后一页", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Save_my_idActivity.this.last_count = Save_my_idActivity.this.count;
-                    Save_my_idActivity.this.next_load = Save_my_idActivity.this.page_now_all + 1;
-                    Save_my_idActivity.this.getstr();
+                    last_count = count;
+                    next_load = page_now_all + 1;
+                    getstr();
                 }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                Save_my_idActivity.this.lastItem = (firstVisibleItem + visibleItemCount) - 1;
+                lastItem = (firstVisibleItem + visibleItemCount) - 1;
             }
         });
         getstr();
@@ -138,7 +139,7 @@ public class Save_my_idActivity extends Activity {
 
     private void getstr() {
         this.mpDialog = new ProgressDialog(this);
-        this.mpDialog.setProgressStyle(0);
+        this.mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.mpDialog.setTitle("提示");
         this.mpDialog.setMessage("正在进行网络通讯，请稍等...");
         this.mpDialog.setIndeterminate(false);
@@ -154,22 +155,22 @@ public class Save_my_idActivity extends Activity {
                     HttpTransportSE ht = new HttpTransportSE(url, 15000);
                     ht.debug = true;
                     SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
-                    rpc.addProperty("tel", Save_my_idActivity.this.user);
-                    rpc.addProperty("page", String.valueOf(Save_my_idActivity.this.next_load));
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                    rpc.addProperty("tel", user);
+                    rpc.addProperty("page", String.valueOf(next_load));
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.bodyOut = rpc;
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(rpc);
                     String SOAP_ACTION = "http://WebXml.com.cn/check_jifen_list";
                     ht.call(SOAP_ACTION, envelope);
-                    Save_my_idActivity.this.detail_selectcode = envelope.getResponse();
+                    detail_selectcode = envelope.getResponse();
                     Message msg = new Message();
                     msg.arg1 = 100;
-                    Save_my_idActivity.this.handler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 } catch (Exception e) {
-                    Message msg2 = new Message();
-                    msg2.arg1 = 900;
-                    Save_my_idActivity.this.handler.sendMessage(msg2);
+                    Message msg = new Message();
+                    msg.arg1 = 900;
+                    handler.sendMessage(msg);
                 }
             }
         }).start();
