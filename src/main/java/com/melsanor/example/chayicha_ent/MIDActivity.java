@@ -83,7 +83,7 @@ public class MIDActivity extends Activity {
 	protected void onRestart(){
 		super.onRestart();
 		try{
-			SharedPreferences preferences = getSharedPreferences("userchayicha", 0);
+			SharedPreferences preferences = getSharedPreferences("userchayicha", MODE_PRIVATE);
 			String account = preferences.getString("user", "");
 			if(account.length()>3){
 				user = account ;
@@ -101,7 +101,7 @@ public class MIDActivity extends Activity {
 	protected void onStart(){
 		super.onStart();
 		try{
-			SharedPreferences preferences = getSharedPreferences("userchayicha", 0);
+			SharedPreferences preferences = getSharedPreferences("userchayicha", MODE_PRIVATE);
 			String account = preferences.getString("user", "");
 			if(account.length()>3){
 				user = account ;
@@ -160,18 +160,17 @@ public class MIDActivity extends Activity {
 		}
 
 		private void refreshStatus() {
-			Resources r = res;
 			String tip;
 			if (nfcAdapter == null) {
-				tip = r.getString(R.string.tip_nfc_notfound);
+				tip = res.getString(R.string.tip_nfc_notfound);
 			} else if (nfcAdapter.isEnabled()) {
-				tip = r.getString(R.string.tip_nfc_enabled);
+				tip = res.getString(R.string.tip_nfc_enabled);
 				havenfc.setText("靠近NFC芯片即可读取");
 			} else {
-				tip = r.getString(R.string.tip_nfc_disabled);
+				tip = res.getString(R.string.tip_nfc_disabled);
 				havenfc.setText("您的设备具有NFC功能，但尚未开启，请在系统设置中打开NFC功能");
 			}
-			StringBuilder s = new StringBuilder(r.getString(R.string.app_name));
+			StringBuilder s = new StringBuilder(res.getString(R.string.app_name));
 			s.append("  --  ").append(tip);
 			setTitle(s);
 			CharSequence text = board.getText();
@@ -182,8 +181,6 @@ public class MIDActivity extends Activity {
 
 		private void showData(String data) {
 			if (data != null && data.length() != 0) {
-				TextView board = this.board;
-				Resources res = this.res;
 				board.setTag(ContentType.DATA);
 				try{
 					int i=data.indexOf("ID:</b>")+7;
@@ -206,8 +203,6 @@ public class MIDActivity extends Activity {
 		}
 
 		private void showHint() {
-			TextView board = this.board;
-			Resources res = this.res;
 			String hint;
 			if (nfcAdapter == null) {
 				hint = res.getString(R.string.msg_nonfc);
@@ -224,26 +219,21 @@ public class MIDActivity extends Activity {
 				super.onCreate(savedInstanceState);
 				this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
 				setContentView(R.layout.activity_mid);
-				Resources res = getResources();
-				this.res = res;
-				Window window = this.getWindow();
-				window.getDecorView();
+				res = getResources();
+				getWindow().getDecorView();
 
-				TextView board = (TextView) this.findViewById(R.id.txt_nfc);
-				this.board = board;
-				board.setVisibility(8);
+				board = (TextView) this.findViewById(R.id.txt_nfc);
+				board.setVisibility(View.GONE);
 				board.setMovementMethod(LinkMovementMethod.getInstance());
 				board.setFocusable(false);
 				board.setClickable(false);
 				board.setLongClickable(false);
 
-				NfcAdapter nfcAdapter = NfcAdapter
+				nfcAdapter = NfcAdapter
 						.getDefaultAdapter(this);
-				this.nfcAdapter = nfcAdapter;
 
 				Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-				this.pendingIntent = pendingIntent;
+				pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
 				onNewIntent(getIntent());
 				
@@ -290,11 +280,11 @@ public class MIDActivity extends Activity {
 						String tel = login_unsave_tel.getText().toString() ;
 						String pw = login_unsave_pw.getText().toString() ;
 						if(tel.length()!=11){
-							Toast.makeText(MIDActivity.this, "电话号码格式不合法", 1).show();
+							Toast.makeText(MIDActivity.this, "电话号码格式不合法", Toast.LENGTH_LONG).show();
 							return ;
 						}
 						if(pw.length()<6){
-							Toast.makeText(MIDActivity.this, "密码必须6位以上", 1).show();
+							Toast.makeText(MIDActivity.this, "密码必须6位以上", Toast.LENGTH_LONG).show();
 							return ;
 						}
 						mpDialog = new ProgressDialog(MIDActivity.this);
@@ -333,7 +323,7 @@ public class MIDActivity extends Activity {
 									//调用方法  
 									final String SOAP_ACTION = "http://WebXml.com.cn/login_check" ;
 									ht.call(SOAP_ACTION, envelope);
-									detail_check= (Object) envelope.getResponse();  // 获取服务器端返回的消息
+									detail_check= envelope.getResponse();  // 获取服务器端返回的消息
 									Message msg = new Message();
 									msg.arg1 = 100 ;
 									handler4.sendMessage(msg);
@@ -352,11 +342,11 @@ public class MIDActivity extends Activity {
 						String tel = login_unsave_tel.getText().toString() ;
 						String pw = login_unsave_pw.getText().toString() ;
 						if(tel.length()!=11){
-							Toast.makeText(MIDActivity.this, "电话号码格式不合法", 1).show();
+							Toast.makeText(MIDActivity.this, "电话号码格式不合法", Toast.LENGTH_LONG).show();
 							return ;
 						}
 						if(pw.length()<6){
-							Toast.makeText(MIDActivity.this, "密码必须6位以上", 1).show();
+							Toast.makeText(MIDActivity.this, "密码必须6位以上", Toast.LENGTH_LONG).show();
 							return ;
 						}
 						mpDialog = new ProgressDialog(MIDActivity.this);
@@ -395,7 +385,7 @@ public class MIDActivity extends Activity {
 									//调用方法  
 									final String SOAP_ACTION = "http://WebXml.com.cn/login_check" ;
 									ht.call(SOAP_ACTION, envelope);
-									detail_check= (Object) envelope.getResponse();  // 获取服务器端返回的消息
+									detail_check= envelope.getResponse();  // 获取服务器端返回的消息
 									Message msg = new Message();
 									msg.arg1 = 100 ;
 									handler1.sendMessage(msg);
@@ -410,7 +400,7 @@ public class MIDActivity extends Activity {
 				});
 		        
 		        try{
-		        	SharedPreferences preferences = getSharedPreferences("userchayicha", 0);
+		        	SharedPreferences preferences = getSharedPreferences("userchayicha", MODE_PRIVATE);
 					isnotsuperuser = preferences.getString("isnotsuperuser", "0");
 					ent_str = preferences.getString("entmsg", "");
 		        }catch(Exception e){
@@ -449,11 +439,11 @@ public class MIDActivity extends Activity {
 		        call_118114 = (Button) findViewById(R.id.call_118114) ;
 		        mid_aboutus = (LinearLayout) findViewById(R.id.mid_aboutus) ;
 		        mid_118114 = (LinearLayout) findViewById(R.id.mid_118114) ;
-		        mid_tools.setVisibility(8);
-		        save_id.setVisibility(8);
-				unsave_id.setVisibility(8);
-				mid_118114.setVisibility(8);
-		        mid_aboutus.setVisibility(8);
+		        mid_tools.setVisibility(LinearLayout.GONE);
+		        save_id.setVisibility(LinearLayout.GONE);
+				unsave_id.setVisibility(LinearLayout.GONE);
+				mid_118114.setVisibility(LinearLayout.GONE);
+		        mid_aboutus.setVisibility(LinearLayout.GONE);
 		        weather_button = (Button) findViewById(R.id.weather_button) ;
 		        weather_button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -579,7 +569,7 @@ public class MIDActivity extends Activity {
 									//调用方法  
 									final String SOAP_ACTION = "http://WebXml.com.cn/selectappnewversion" ;
 									ht.call(SOAP_ACTION, envelope);
-									detail_getent=  (Object) envelope.getResponse();  // 获取服务器端返回的消息
+									detail_getent= envelope.getResponse();  // 获取服务器端返回的消息
 									Message msg = new Message();
 									msg.arg1 = 100 ;
 									handler.sendMessage(msg);
@@ -624,7 +614,7 @@ public class MIDActivity extends Activity {
 						save_id.setVisibility(LinearLayout.GONE);
 						unsave_id.setVisibility(LinearLayout.GONE);
 						mid_aboutus.setVisibility(LinearLayout.GONE);
-						mid_118114.setVisibility(0);
+						mid_118114.setVisibility(LinearLayout.VISIBLE);
 					}
 				});
 		        style_img_bn_layout= (LinearLayout) findViewById(R.id.bottom_style_layout_ly) ;
@@ -636,7 +626,7 @@ public class MIDActivity extends Activity {
 						show_img_bn_layout.setSelected(false);
 						save_id.setVisibility(LinearLayout.GONE);
 						unsave_id.setVisibility(LinearLayout.GONE);
-						mid_118114.setVisibility(8);
+						mid_118114.setVisibility(LinearLayout.GONE);
 						mid_aboutus.setVisibility(LinearLayout.GONE);
 						mid_tools.setVisibility(LinearLayout.VISIBLE);
 					}
@@ -644,7 +634,7 @@ public class MIDActivity extends Activity {
 		        shopping_img_bn_layout= (LinearLayout) findViewById(R.id.bottom_shopping_layout_ly) ;
 		        shopping_img_bn_layout.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						SharedPreferences preferences = getSharedPreferences("userchayicha", 0);
+						SharedPreferences preferences = getSharedPreferences("userchayicha", MODE_PRIVATE);
 						String account = preferences.getString("user", "");
 						if(account.length()>3){
 							user = account ;
@@ -657,7 +647,7 @@ public class MIDActivity extends Activity {
 						shopping_img_bn_layout.setSelected(true);
 						show_img_bn_layout.setSelected(false);
 						mid_tools.setVisibility(LinearLayout.GONE);
-						mid_118114.setVisibility(8);
+						mid_118114.setVisibility(LinearLayout.GONE);
 						mid_aboutus.setVisibility(LinearLayout.GONE);
 						if(user.intern()=="123"){
 							save_id.setVisibility(LinearLayout.GONE);
@@ -678,7 +668,7 @@ public class MIDActivity extends Activity {
 						mid_tools.setVisibility(LinearLayout.GONE);
 						save_id.setVisibility(LinearLayout.GONE);
 						unsave_id.setVisibility(LinearLayout.GONE);
-						mid_118114.setVisibility(8);
+						mid_118114.setVisibility(LinearLayout.GONE);
 						mid_aboutus.setVisibility(LinearLayout.VISIBLE);
 					}
 				});
@@ -691,7 +681,7 @@ public class MIDActivity extends Activity {
 				save_id.setVisibility(LinearLayout.GONE);
 				unsave_id.setVisibility(LinearLayout.GONE);
 				mid_aboutus.setVisibility(LinearLayout.GONE);
-				mid_118114.setVisibility(0);
+				mid_118114.setVisibility(LinearLayout.VISIBLE);
 				
 		     /* 按钮点击事件 选择状态 结束 */
 		        
@@ -711,7 +701,7 @@ public class MIDActivity extends Activity {
 				public void run() {  
 					// 在这里执行特定的查询服务  
 					try { 
-						SharedPreferences preferences = getSharedPreferences("userchayicha", 0);
+						SharedPreferences preferences = getSharedPreferences("userchayicha", MODE_PRIVATE);
 						String account = preferences.getString("user", "");
 						if(account.length()>3){
 							user = account ;
@@ -743,7 +733,7 @@ public class MIDActivity extends Activity {
 						//调用方法  
 						final String SOAP_ACTION = "http://WebXml.com.cn/check_jifen" ;
 						ht.call(SOAP_ACTION, envelope);
-						jifen = (Object) envelope.getResponse();  // 获取服务器端返回的消息
+						jifen = envelope.getResponse();  // 获取服务器端返回的消息
 						Message msg = new Message();
 						msg.arg1 = 100 ;
 						handler3.sendMessage(msg);
@@ -797,11 +787,11 @@ public class MIDActivity extends Activity {
 						editor.commit();
 						go() ;
 					}else{
-						Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", 1).show();
+						Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					}
 					break;  
 				case 900:// 网络连接异常
-					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", 1).show();
+					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					break;  
 				}
 			}
@@ -811,13 +801,13 @@ public class MIDActivity extends Activity {
 				mpDialog.dismiss();
 				switch (msg.arg1) {  
 				case 900:// 网络连接异常
-					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", 1).show();
+					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					break;  
 				case 100:// 信息推送成功
 					if(detail_check.toString().intern() == "-1"){
-						Toast.makeText(MIDActivity.this, "该电话号码已经被注册，请使用注册时的密码进行登陆", 1).show();
+						Toast.makeText(MIDActivity.this, "该电话号码已经被注册，请使用注册时的密码进行登陆", Toast.LENGTH_LONG).show();
 					}else if(detail_check.toString().intern() == "-2"){
-						Toast.makeText(MIDActivity.this, "注册成功，自动登录", 1).show();
+						Toast.makeText(MIDActivity.this, "注册成功，自动登录", Toast.LENGTH_LONG).show();
 						mpDialog = new ProgressDialog(MIDActivity.this);
 						mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						mpDialog.setTitle("提示") ;
@@ -854,7 +844,7 @@ public class MIDActivity extends Activity {
 									//调用方法  
 									final String SOAP_ACTION = "http://WebXml.com.cn/login_save" ;
 									ht.call(SOAP_ACTION, envelope);
-									detail_check= (Object) envelope.getResponse();  // 获取服务器端返回的消息
+									detail_check= envelope.getResponse();  // 获取服务器端返回的消息
 									Message msg = new Message();
 									msg.arg1 = 100 ;
 									handler2.sendMessage(msg);
@@ -876,7 +866,7 @@ public class MIDActivity extends Activity {
 						editor.commit();
 						go() ;
 					}else{
-						Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", 1).show();
+						Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					}
 					break;  
 				}  
@@ -887,13 +877,13 @@ public class MIDActivity extends Activity {
 				mpDialog.dismiss();
 				switch (msg.arg1) {  
 				case 900:// 网络连接异常
-					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", 1).show();
+					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					break;  
 				case 100:// 信息推送成功
 					if(detail_check.toString().intern() == "-1"){
-						Toast.makeText(MIDActivity.this, "密码错误", 1).show();
+						Toast.makeText(MIDActivity.this, "密码错误", Toast.LENGTH_LONG).show();
 					}else if(detail_check.toString().intern() == "-2"){
-						Toast.makeText(MIDActivity.this, "该电话号码尚未注册，请点击注册", 1).show();
+						Toast.makeText(MIDActivity.this, "该电话号码尚未注册，请点击注册", Toast.LENGTH_LONG).show();
 					}else if(detail_check.toString().intern() == "0"){
 						SharedPreferences sharedPreferences = getSharedPreferences("userchayicha",
 								MODE_PRIVATE);
@@ -905,7 +895,7 @@ public class MIDActivity extends Activity {
 						editor.commit();
 						go() ;
 					}else{
-						Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", 1).show();
+						Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					}
 					break;  
 				}  
@@ -916,7 +906,7 @@ public class MIDActivity extends Activity {
 				mpDialog.dismiss();
 				// 版本查询失败时没有可比较的结果
 				if (msg.arg1 != 100 || detail_getent == null) {
-					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", 1).show();
+					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// 获取应用内部版本号
