@@ -36,7 +36,7 @@ public class Basic_loginActivity extends Activity {
     {
          HINT,DATA,MSG
     }
-	private Object detail_getent;
+	private Object detail_version;
 	private Object detail_check=null;
 	private Object jifen=null;
 	  @Override
@@ -96,7 +96,7 @@ public class Basic_loginActivity extends Activity {
 		    		                    
 		    							Message msg=new Message();
 		                                msg.arg1 = 100;
-		                                handler4.sendMessage(msg);
+		                                loginHandler.sendMessage(msg);
 		    		                    
 		                                
 		    						}
@@ -104,7 +104,7 @@ public class Basic_loginActivity extends Activity {
 		    			            {
 		    							Message msg=new Message();
 		    			                msg.arg1 = 900;
-		    			                handler4.sendMessage(msg); 
+		    			                loginHandler.sendMessage(msg); 
 		    			            }	
 		    					}                		    	            }).start();
 	    	           	                    
@@ -159,7 +159,7 @@ public class Basic_loginActivity extends Activity {
 		    		                    
 		    							Message msg=new Message();
 		                                msg.arg1 = 100;
-		                                handler1.sendMessage(msg);
+		                                registerHandler.sendMessage(msg);
 		    		                    
 		                                
 		    						}
@@ -167,7 +167,7 @@ public class Basic_loginActivity extends Activity {
 		    			            {
 		    							Message msg=new Message();
 		    			                msg.arg1 = 900;
-		    			                handler1.sendMessage(msg); 
+		    			                registerHandler.sendMessage(msg); 
 		    			            }	
 		    					}                		    	            }).start();
 	    	           	                    
@@ -180,7 +180,7 @@ public class Basic_loginActivity extends Activity {
 
 	    }
 	  
-	  Handler handler1 = new Handler()
+	  Handler registerHandler = new Handler()
 	    {
 	        @Override
 	        public void handleMessage(Message msg) {
@@ -229,14 +229,14 @@ public class Basic_loginActivity extends Activity {
 				                   
 									Message msg = new Message();
 		                            msg.arg1 = 100;
-		                            handler2.sendMessage(msg);
+		                            saveHandler.sendMessage(msg);
 									
 								}
 								catch (Exception e)
 					               {
 						                        Message msg = new Message();
 					                            msg.arg1 = 900;
-					                            handler2.sendMessage(msg); 
+					                            saveHandler.sendMessage(msg); 
 					               }								
 								
 							}
@@ -264,7 +264,7 @@ public class Basic_loginActivity extends Activity {
 			}
 	    };
 	    
-	    Handler handler2 = new Handler()
+	    Handler saveHandler = new Handler()
 	    {
 	        @Override
 	        public void handleMessage(Message msg) {
@@ -292,7 +292,7 @@ public class Basic_loginActivity extends Activity {
 	      }
 	    };
 	      
-	    Handler handler4 = new Handler()
+	    Handler loginHandler = new Handler()
 	    {
 	        @Override
 	        public void handleMessage(Message msg) {
@@ -336,7 +336,7 @@ public class Basic_loginActivity extends Activity {
 	      private ProgressDialog mpDialog;     
 	    
 	    
-	    Handler handler = new Handler()
+	    Handler versionHandler = new Handler()
 	    {               	               
 	    	@Override
 	        public void handleMessage(Message msg) 
@@ -349,7 +349,7 @@ public class Basic_loginActivity extends Activity {
 					 //返回本地版
 					PackageInfo pi=pm.getPackageInfo(Basic_loginActivity.this.getPackageName(), 0);
 					String ver_now = pi.versionName;
-					String ret_version=detail_getent.toString();
+					String ret_version=detail_version.toString();
 					
 					if(ret_version.equals(ver_now))
 	    			{

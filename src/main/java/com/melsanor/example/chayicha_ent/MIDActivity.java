@@ -72,7 +72,7 @@ public class MIDActivity extends Activity {
 	private TextView user_id_lab , user_jifen_lab , havenfc ;
 	private String load_who ;
 	private ProgressDialog mpDialog;
-	private Object detail_getent ;
+	private Object detail_version ;
 	private ProgressWebView browser;
 	private Button btn_codeisgood  , btn_weather , btn_yaojian , btn_xiecheng  ;
 	private Button inmall ;
@@ -123,7 +123,7 @@ public class MIDActivity extends Activity {
 	    }          
 	}  
 	
-	private void playBeepSoundAndVibrate() {
+	private void vibrate() {
 		final Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(VIBRATE_DURATION);
 	}
@@ -326,11 +326,11 @@ public class MIDActivity extends Activity {
 									detail_check= envelope.getResponse();  // 获取服务器端返回的消息
 									Message msg = new Message();
 									msg.arg1 = 100 ;
-									handler4.sendMessage(msg);
+									loginHandler.sendMessage(msg);
 								} catch (Exception e) {  
 									Message msg = new Message();
 									msg.arg1 = 900 ;
-									handler4.sendMessage(msg);
+									loginHandler.sendMessage(msg);
 								}  
 							}  
 						}).start();
@@ -388,11 +388,11 @@ public class MIDActivity extends Activity {
 									detail_check= envelope.getResponse();  // 获取服务器端返回的消息
 									Message msg = new Message();
 									msg.arg1 = 100 ;
-									handler1.sendMessage(msg);
+									registerHandler.sendMessage(msg);
 								} catch (Exception e) {  
 									Message msg = new Message();
 									msg.arg1 = 900 ;
-									handler1.sendMessage(msg);
+									registerHandler.sendMessage(msg);
 								}  
 							}  
 						}).start();
@@ -421,7 +421,7 @@ public class MIDActivity extends Activity {
 						style_img_bn_layout.setSelected(false);
 						shopping_img_bn_layout.setSelected(false);
 						show_img_bn_layout.setSelected(false);
-						playBeepSoundAndVibrate();
+						vibrate();
 						Intent intent = new Intent();
 						intent.setClass(MIDActivity.this, ScanActivity.class);
 						startActivity(intent);
@@ -569,14 +569,14 @@ public class MIDActivity extends Activity {
 									//调用方法  
 									final String SOAP_ACTION = "http://WebXml.com.cn/selectappnewversion" ;
 									ht.call(SOAP_ACTION, envelope);
-									detail_getent= envelope.getResponse();  // 获取服务器端返回的消息
+									detail_version= envelope.getResponse();  // 获取服务器端返回的消息
 									Message msg = new Message();
 									msg.arg1 = 100 ;
-									handler.sendMessage(msg);
+									versionHandler.sendMessage(msg);
 								} catch (Exception e) {  
 									Message msg = new Message();
 									msg.arg1 = 900 ;
-									handler.sendMessage(msg);
+									versionHandler.sendMessage(msg);
 								}  
 							}  
 						}).start();
@@ -653,7 +653,7 @@ public class MIDActivity extends Activity {
 							save_id.setVisibility(LinearLayout.GONE);
 							unsave_id.setVisibility(LinearLayout.VISIBLE);
 						}else{
-							go() ;
+							showAccount() ;
 							unsave_id.setVisibility(LinearLayout.GONE);
 						}
 					}
@@ -687,7 +687,7 @@ public class MIDActivity extends Activity {
 		        
 			}
 		
-		private void go(){
+		private void showAccount(){
 			save_id.setVisibility(LinearLayout.VISIBLE);
 			unsave_id.setVisibility(LinearLayout.GONE);
 			mpDialog = new ProgressDialog(MIDActivity.this);
@@ -736,11 +736,11 @@ public class MIDActivity extends Activity {
 						jifen = envelope.getResponse();  // 获取服务器端返回的消息
 						Message msg = new Message();
 						msg.arg1 = 100 ;
-						handler3.sendMessage(msg);
+						jifenHandler.sendMessage(msg);
 					} catch (Exception e) {  
 						Message msg = new Message();
 						msg.arg1 = 900 ;
-						handler3.sendMessage(msg);
+						jifenHandler.sendMessage(msg);
 					}  
 				}  
 			}).start();
@@ -755,7 +755,7 @@ public class MIDActivity extends Activity {
 			return true;
 		}
 		
-		Handler handler3 = new Handler(){  
+		Handler jifenHandler = new Handler(){  
 			public void handleMessage(Message msg) {  
 				mpDialog.dismiss();
 				switch (msg.arg1) {  
@@ -771,7 +771,7 @@ public class MIDActivity extends Activity {
 			}  
 		};
 		
-		Handler handler2 = new Handler(){
+		Handler saveHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				mpDialog.dismiss();
 				switch (msg.arg1) {
@@ -785,7 +785,7 @@ public class MIDActivity extends Activity {
 						editor.putString("user", login_unsave_tel.getText().toString());
 						//提交当前数据
 						editor.commit();
-						go() ;
+						showAccount() ;
 					}else{
 						Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					}
@@ -796,7 +796,7 @@ public class MIDActivity extends Activity {
 				}
 			}
 		};
-		Handler handler1 = new Handler(){  
+		Handler registerHandler = new Handler(){  
 			public void handleMessage(Message msg) {  
 				mpDialog.dismiss();
 				switch (msg.arg1) {  
@@ -847,11 +847,11 @@ public class MIDActivity extends Activity {
 									detail_check= envelope.getResponse();  // 获取服务器端返回的消息
 									Message msg = new Message();
 									msg.arg1 = 100 ;
-									handler2.sendMessage(msg);
+									saveHandler.sendMessage(msg);
 								} catch (Exception e) {  
 									Message msg = new Message();
 									msg.arg1 = 900 ;
-									handler2.sendMessage(msg);
+									saveHandler.sendMessage(msg);
 								}  
 							}  
 						}).start();
@@ -864,7 +864,7 @@ public class MIDActivity extends Activity {
 						editor.putString("user", login_unsave_tel.getText().toString());
 						//提交当前数据
 						editor.commit();
-						go() ;
+						showAccount() ;
 					}else{
 						Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					}
@@ -872,7 +872,7 @@ public class MIDActivity extends Activity {
 				}  
 			} 
 		};
-		Handler handler4 = new Handler(){  
+		Handler loginHandler = new Handler(){  
 			public void handleMessage(Message msg) {  
 				mpDialog.dismiss();
 				switch (msg.arg1) {  
@@ -893,7 +893,7 @@ public class MIDActivity extends Activity {
 						editor.putString("user", login_unsave_tel.getText().toString());
 						//提交当前数据
 						editor.commit();
-						go() ;
+						showAccount() ;
 					}else{
 						Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					}
@@ -901,11 +901,11 @@ public class MIDActivity extends Activity {
 				}  
 			} 
 		};
-		Handler handler = new Handler() {
+		Handler versionHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				mpDialog.dismiss();
 				// 版本查询失败时没有可比较的结果
-				if (msg.arg1 != 100 || detail_getent == null) {
+				if (msg.arg1 != 100 || detail_version == null) {
 					Toast.makeText(MIDActivity.this, "网络连接异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -916,7 +916,7 @@ public class MIDActivity extends Activity {
 					packInfo = packageManager.getPackageInfo(getPackageName(),
 							0);
 					String version = packInfo.versionName;
-					String ret_version = detail_getent.toString();
+					String ret_version = detail_version.toString();
 					if (ret_version.equals(version)) {
 						// 弹出警告
 						AlertDialog.Builder builder = new Builder(

@@ -25,7 +25,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class Save_my_idActivity extends Activity {
     private int count;
-    private Object detail_selectcode;
+    private Object detail_jifen_list;
     private int lastItem;
     private int last_count;
     private ListView list;
@@ -43,7 +43,7 @@ public class Save_my_idActivity extends Activity {
             try {
                 switch (msg.arg1) {
                     case 100:
-                        str_quest = detail_selectcode.toString();
+                        str_quest = detail_jifen_list.toString();
                         json(str_quest);
                         break;
                     case 900:
@@ -102,8 +102,8 @@ public class Save_my_idActivity extends Activity {
     private void json(String str) {
         try {
             JSONTokener jsonParser = new JSONTokener(str);
-            JSONObject person = (JSONObject) jsonParser.nextValue();
-            String data = person.getString("data");
+            JSONObject root = (JSONObject) jsonParser.nextValue();
+            String data = root.getString("data");
             JSONObject jsonObj = new JSONObject(data).getJSONObject("page");
             int currentpage = jsonObj.getInt("currentpage");
             int totalpage = jsonObj.getInt("totalpage");
@@ -163,7 +163,7 @@ public class Save_my_idActivity extends Activity {
                     envelope.setOutputSoapObject(rpc);
                     String SOAP_ACTION = "http://WebXml.com.cn/check_jifen_list";
                     ht.call(SOAP_ACTION, envelope);
-                    detail_selectcode = envelope.getResponse();
+                    detail_jifen_list = envelope.getResponse();
                     Message msg = new Message();
                     msg.arg1 = 100;
                     handler.sendMessage(msg);
